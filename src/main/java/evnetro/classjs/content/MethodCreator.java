@@ -50,6 +50,10 @@ public class MethodCreator {
     private String name;
     private String descriptor;
     /**
+     * null means the method has no generic signature.
+     */
+    private String signature;
+    /**
      * Insertion order is kept and becomes the order of the exception table.
      */
     private LinkedList<ExceptionEntry> exceptions = new LinkedList<>();
@@ -102,7 +106,7 @@ public class MethodCreator {
     public MethodCreator signature(Consumer<SignatureUtils.MethodSignatureBuilder> methodSignatureBuilder) {
         SignatureUtils.MethodSignatureBuilder msb = SignatureUtils.methodSignatureBuilder();
         methodSignatureBuilder.accept(msb);
-        this.descriptor = msb.toString();
+        this.signature = msb.toString();
         return this;
     }
 
@@ -489,7 +493,7 @@ public class MethodCreator {
     public ClassCreator noCode() {
         // No visitCode is issued, so the method gets no body. Registered exception handlers and
         // parameter names are not used on this path.
-        MethodVisitor methodVisitor = this.parent.classWriter.visitMethod(this.access, this.name, this.descriptor, null,
+        MethodVisitor methodVisitor = this.parent.classWriter.visitMethod(this.access, this.name, this.descriptor, this.signature,
                 null);
         this.annotations.accept(methodVisitor);
         // Completes the method; the parent ClassCreator is returned for further chaining.
@@ -761,7 +765,7 @@ public class MethodCreator {
             this.scopes = new LinkedList<>();
 
             this.methodVisitor = this.parent.parent.classWriter.visitMethod(this.parent.access, this.parent.name,
-                    this.parent.descriptor, null, null);
+                    this.parent.descriptor, this.parent.signature, null);
             this.methodVisitor.visitCode();
 
             // ASM requires try-catch blocks to be visited before their labels are placed, so
@@ -927,7 +931,11 @@ public class MethodCreator {
               """)
         public MethodCodeBuilder endLoop() {
             // Removes the innermost scope, which has to be the loop itself: every if, else, case
-            // or synchronized scope opened in the body must be closed before endLoop.
+            // or synchronized scope opened in the body must be closed before endLoop. An empty stack
+            // throws the same IllegalStateException as a non-loop scope.
+            if (this.scopes.isEmpty()) {
+                throw new IllegalStateException("No loops to end.");
+            }
             ScopeInfo scopeInfo = this.scopes.removeLast();
             if (scopeInfo.type == ScopeInfo.ScopeType.FOR_LOOP) {
                 @SuppressWarnings("unchecked")
@@ -3126,6 +3134,10 @@ public class MethodCreator {
             // The name is drawn before the scope check, so a failed call still advances the
             // counter; generated names only need to be unique, so gaps are harmless.
             String labelName = newAnonymousLableName();
+            // Checked first, like in fi(), so an empty stack gives an IllegalStateException.
+            if (this.scopes.isEmpty()) {
+                throw new IllegalStateException("No open if statement to add else.");
+            }
             ScopeInfo scopeInfo = this.scopes.removeLast();
             // On a mismatch the scope is pushed back, so the scope stack is unchanged when the
             // exception propagates.
@@ -3917,8 +3929,7 @@ public class MethodCreator {
               @returns This `MethodCodeBuilder` instance.
               """)
         public MethodCodeBuilder newObjectArray(ClassNameWrapper elementType) {
-            String descriptor = elementType.toFieldDescriptor();
-            this.methodVisitor.visitTypeInsn(Opcodes.ANEWARRAY, descriptor);
+            this.methodVisitor.visitTypeInsn(Opcodes.ANEWARRAY, elementType.getClassName().replace(".", "/"));
             return this;
         }
 
