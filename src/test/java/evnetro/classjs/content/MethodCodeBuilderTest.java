@@ -81,7 +81,7 @@ class MethodCodeBuilderTest {
             }
         }
         assertEquals(3004, call(built, "shuffle", 4, 3));
-        assertEquals(4003, call(built, "shuffle", 3, 4) );
+        assertEquals(4003, call(built, "shuffle", 3, 4));
         assertEquals(5004, call(built, "shuffle", 5, 5));
         for (int x : new int[] {300, 70000, -2}) {
             assertEquals((byte) x + (short) x + (char) x + 2 + -1 + (int) (float) 10_000_000_000L, call(built, "narrow", x));
@@ -167,17 +167,17 @@ class MethodCodeBuilderTest {
         assertEquals("big", call(built, "sign", 6, ""));
         assertEquals("negative", call(built, "sign", -1, ""));
         assertEquals("very negative", call(built, "sign", -5, ""));
-        assertEquals(List.of(-1, 11, 10, 100, -1), List.of(0, 1, 2, 3, 4).stream().map(i -> invoke(built, "table", i)).toList());
-        assertEquals(List.of(0, 1, 5, 3, 0), List.of(-51, -50, 7, 1000, 1001).stream().map(i -> invoke(built, "lookup", i)).toList());
-        assertEquals(List.of(1, 9), List.of(0, 1).stream().map(i -> invoke(built, "noDefault", i)).toList());
-    }
-
-    private static Object invoke(Class<?> built, String name, int argument) {
-        try {
-            return call(built, name, argument);
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        int[] tableResults = {-1, 11, 10, 100, -1};
+        for (int i = 0; i < tableResults.length; ++i) {
+            assertEquals(tableResults[i], call(built, "table", i));
         }
+        int[] lookupKeys = {-51, -50, 7, 1000, 1001};
+        int[] lookupResults = {0, 1, 5, 3, 0};
+        for (int i = 0; i < lookupKeys.length; ++i) {
+            assertEquals(lookupResults[i], call(built, "lookup", lookupKeys[i]));
+        }
+        assertEquals(1, call(built, "noDefault", 0));
+        assertEquals(9, call(built, "noDefault", 1));
     }
 
     @Test

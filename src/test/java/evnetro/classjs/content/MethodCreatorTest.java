@@ -139,8 +139,10 @@ class MethodCreatorTest {
 
     @Test
     void codeJSConvertsEveryReturnType() throws Exception {
+        Map<String, Object> expected = Map.of("int", 65, "long", 65L, "short", (short) 65, "byte", (byte) 65,
+                "float", 65f, "double", 65.0, "char", 'A');
         ClassCreator creator = newClass();
-        for (String returnType : List.of("int", "long", "short", "byte", "float", "double", "char")) {
+        for (String returnType : expected.keySet()) {
             creator.createMethod("as_" + returnType, types(), type(returnType)).toPublic().toStatic().codeJS(args -> 65.0);
         }
         creator.createMethod("charFromCharacter", types(), type("char")).toPublic().toStatic().codeJS(args -> 'B');
@@ -149,14 +151,9 @@ class MethodCreatorTest {
         creator.createMethod("wrongReference", types(), type("java.lang.Integer")).toPublic().toStatic().codeJS(args -> "text");
         Class<?> built = creator.build();
 
-        assertEquals(List.of(65, 65L, (short) 65, (byte) 65, 65f, 65.0, 'A'),
-                List.of("int", "long", "short", "byte", "float", "double", "char").stream().map(t -> {
-                    try {
-                        return call(built, "as_" + t);
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }).toList());
+        for (Map.Entry<String, Object> entry : expected.entrySet()) {
+            assertEquals(entry.getValue(), call(built, "as_" + entry.getKey()));
+        }
         assertEquals('B', call(built, "charFromCharacter"));
         assertEquals(true, call(built, "bool"));
         assertEquals("text", call(built, "reference"));
