@@ -31,9 +31,9 @@ public final class Generated {
     /**
      * Adds a public no-argument constructor that calls the superclass's.
      */
-    public static ClassCreator withConstructor(ClassCreator creator, String superClass) {
+    public static ClassCreator withConstructor(ClassCreator creator, String superClass) throws IllegalAccessException {
         return creator.createMethod("<init>", types(), ClassNameWrapper.VOID).toPublic()
-                .code(mb -> mb.loadObject("this").invokeSpecial(type(superClass), "<init>", types(), ClassNameWrapper.VOID).returnVoid());
+                .code().loadObject("this").invokeSpecial(type(superClass), "<init>", types(), ClassNameWrapper.VOID).returnVoid().build();
     }
 
     public static Method method(Class<?> clazz, String name) {

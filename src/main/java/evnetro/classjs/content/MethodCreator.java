@@ -526,7 +526,7 @@ public class MethodCreator {
         // Starts at 1 to skip the return type. boolean, byte, char and short occupy int slots, so
         // they are loaded with iload; every other name, including arrays, is a reference.
         for (int i = 1; i < params.length; ++i) {
-            String varName = "arg" + (i - 1);
+            String varName = this.paramNames == null ? "arg" + (i - 1) : this.paramNames[i - 1];
             switch (params[i]) {
                 case "int":
                 case "boolean":
@@ -618,7 +618,7 @@ public class MethodCreator {
         }
 
         for (int i = 1; i < params.length; ++i) {
-            String varName = "arg" + (i - 1);
+            String varName = this.paramNames == null ? "arg" + (i - 1) : this.paramNames[i - 1];
             switch (params[i]) {
                 case "int":
                 case "boolean":
@@ -3599,8 +3599,10 @@ public class MethodCreator {
               @param fieldName - The name of the instance field.
               @param fieldType - The type of the instance field (e.g., `int`, `java.lang.String`, etc.).
               @returns This `MethodCodeBuilder` instance.
+              @throws `IllegalAccessException` if the specified class is not allowed to be accessed.
               """)
-        public MethodCodeBuilder getField(ClassNameWrapper objectType, String fieldName, ClassNameWrapper fieldType) {
+        public MethodCodeBuilder getField(ClassNameWrapper objectType, String fieldName, ClassNameWrapper fieldType) throws IllegalAccessException {
+            ClassCreator.checkIfClassAllowed(objectType.getClassName());
             this.methodVisitor.visitFieldInsn(Opcodes.GETFIELD, objectType.getClassName().replace(".", "/"), fieldName, fieldType.toFieldDescriptor());
             return this;
         }
@@ -3620,8 +3622,10 @@ public class MethodCreator {
               @param fieldName - The name of the instance field.
               @param fieldType - The type of the instance field (e.g., `int`, `java.lang.String`, etc.).
               @returns This `MethodCodeBuilder` instance.
+              @throws `IllegalAccessException` if the specified class is not allowed to be accessed.
               """)
-        public MethodCodeBuilder putField(ClassNameWrapper objectType, String fieldName, ClassNameWrapper fieldType) {
+        public MethodCodeBuilder putField(ClassNameWrapper objectType, String fieldName, ClassNameWrapper fieldType) throws IllegalAccessException {
+            ClassCreator.checkIfClassAllowed(objectType.getClassName());
             this.methodVisitor.visitFieldInsn(Opcodes.PUTFIELD, objectType.getClassName().replace(".", "/"), fieldName, fieldType.toFieldDescriptor());
             return this;
         }
@@ -3643,8 +3647,10 @@ public class MethodCreator {
               @param paramTypes - An array of parameter types for the method (e.g., `int`, `java.lang.String`, etc.).
               @param returnType - The return type of the method (e.g., `int`, `java.lang.String`, or `void`).
               @returns This `MethodCodeBuilder` instance.
+              @throws `IllegalAccessException` if the specified class is not allowed to be accessed.
               """)
-        public MethodCodeBuilder invokeVirtual(ClassNameWrapper objectType, String methodName, ClassNameWrapper[] paramTypes, ClassNameWrapper returnType) {
+        public MethodCodeBuilder invokeVirtual(ClassNameWrapper objectType, String methodName, ClassNameWrapper[] paramTypes, ClassNameWrapper returnType) throws IllegalAccessException {
+            ClassCreator.checkIfClassAllowed(objectType.getClassName());
             // The final false marks the owner as a class, not an interface.
             this.methodVisitor.visitMethodInsn(Opcodes.INVOKEVIRTUAL, objectType.getClassName().replace(".", "/"), methodName, DescriptorUtils.toMethodDescriptor(paramTypes, returnType), false);
             return this;
@@ -3667,8 +3673,10 @@ public class MethodCreator {
               @param paramTypes - An array of parameter types for the method (e.g., `int`, `java.lang.String`, etc.).
               @param returnType - The return type of the method (e.g., `int`, `java.lang.String`, or `void`).
               @returns This `MethodCodeBuilder` instance.
+              @throws `IllegalAccessException` if the specified class is not allowed to be accessed.
               """)
-        public MethodCodeBuilder invokeSpecial(ClassNameWrapper objectType, String methodName, ClassNameWrapper[] paramTypes, ClassNameWrapper returnType) {
+        public MethodCodeBuilder invokeSpecial(ClassNameWrapper objectType, String methodName, ClassNameWrapper[] paramTypes, ClassNameWrapper returnType) throws IllegalAccessException {
+            ClassCreator.checkIfClassAllowed(objectType.getClassName());
             this.methodVisitor.visitMethodInsn(Opcodes.INVOKESPECIAL, objectType.getClassName().replace(".", "/"), methodName, DescriptorUtils.toMethodDescriptor(paramTypes, returnType), false);
             return this;
         }
@@ -3716,8 +3724,10 @@ public class MethodCreator {
               @param paramTypes - An array of parameter types for the method (e.g., `int`, `java.lang.String`, etc.).
               @param returnType - The return type of the method (e.g., `int`, `java.lang.String`, or `void`).
               @returns This `MethodCodeBuilder` instance.
+              @throws `IllegalAccessException` if the specified class is not allowed to be accessed.
               """)
-        public MethodCodeBuilder invokeInterface(ClassNameWrapper interfaceType, String methodName, ClassNameWrapper[] paramTypes, ClassNameWrapper returnType) {
+        public MethodCodeBuilder invokeInterface(ClassNameWrapper interfaceType, String methodName, ClassNameWrapper[] paramTypes, ClassNameWrapper returnType) throws IllegalAccessException {
+            ClassCreator.checkIfClassAllowed(interfaceType.getClassName());
             // The final true marks the owner as an interface, which invokeinterface requires.
             this.methodVisitor.visitMethodInsn(Opcodes.INVOKEINTERFACE, interfaceType.getClassName().replace(".", "/"), methodName, DescriptorUtils.toMethodDescriptor(paramTypes, returnType), true);
             return this;

@@ -247,6 +247,11 @@ class MethodCodeBuilderTest {
             assertThrows(IllegalAccessException.class, () -> mb.getStaticField(type("java.io.File"), "separator", type("java.lang.String")));
             assertThrows(IllegalAccessException.class, () -> mb.putStaticField(type("java.io.File"), "x", type("int")));
             assertThrows(IllegalAccessException.class, () -> mb.invokeStatic(type("java.lang.Runtime"), "getRuntime", types(), type("java.lang.Runtime")));
+            assertThrows(IllegalAccessException.class, () -> mb.getField(type("java.io.File"), "path", type("java.lang.String")));
+            assertThrows(IllegalAccessException.class, () -> mb.putField(type("java.io.File"), "path", type("java.lang.String")));
+            assertThrows(IllegalAccessException.class, () -> mb.invokeVirtual(type("java.io.File"), "delete", types(), type("boolean")));
+            assertThrows(IllegalAccessException.class, () -> mb.invokeSpecial(type("java.io.File"), "<init>", types("java.lang.String"), type("void")));
+            assertThrows(IllegalAccessException.class, () -> mb.invokeInterface(type("java.io.Closeable"), "close", types(), type("void")));
             mb.returnInt().build();
             assertEquals(1, call(creator.build(), "m"));
         } finally {

@@ -68,9 +68,9 @@ class MethodCreatorTest {
                 .signature(sig -> sig.withTypeVariable("T", tv -> tv.extending(type("java.lang.Number")))
                         .addParameter(type("java.util.List"), tv -> tv.appendTypeVariable("T"))
                         .setTypeVariableReturn("T"))
-                .code(mb -> mb.loadObject("arg0").pushInt(0)
-                        .invokeInterface(type("java.util.List"), "get", types("int"), type("java.lang.Object"))
-                        .checkCast(type("java.lang.Number")).returnObject());
+                .code().loadObject("arg0").pushInt(0)
+                .invokeInterface(type("java.util.List"), "get", types("int"), type("java.lang.Object"))
+                .checkCast(type("java.lang.Number")).returnObject().build();
         Method method = method(creator.build(), "genericMethod");
 
         assertEquals(7, method.invoke(null, List.of(7)));
@@ -112,7 +112,14 @@ class MethodCreatorTest {
         creator.createMethod("minus", types("long", "int"), type("long")).toPublic().toStatic()
                 .parameterNames(new String[] {"big", "small"})
                 .code(mb -> mb.loadLong("big").loadInt("small").intToLong().longSub().returnLong());
-        assertEquals(90L, call(creator.build(), "minus", 100L, 10));
+        creator.createMethod("joinJS", types("java.lang.String", "int"), type("java.lang.String")).toPublic().toStatic()
+                .parameterNames(new String[] {"text", "count"}).codeJS(args -> args[0] + "/" + args[1]);
+        creator.createMethod("joinJSWithThis", types("java.lang.String", "int"), type("java.lang.String")).toPublic().toStatic()
+                .parameterNames(new String[] {"text", "count"}).codeJSWithThis(args -> args[0] + "/" + args[1] + "/" + args[2]);
+        Class<?> built = creator.build();
+        assertEquals(90L, call(built, "minus", 100L, 10));
+        assertEquals("a/2", call(built, "joinJS", "a", 2));
+        assertEquals("null/a/2", call(built, "joinJSWithThis", "a", 2));
 
         MethodCreator wrongCount = newClass().createMethod("m", types("int", "int"), type("void")).parameterNames(new String[] {"a"});
         assertThrows(IllegalArgumentException.class, wrongCount::code);
