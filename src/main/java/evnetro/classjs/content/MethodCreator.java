@@ -872,7 +872,7 @@ public class MethodCreator {
             // The loop head is placed after the initialization, so the initialization runs once
             // and every jump back re-evaluates only the condition. The emitted layout is: init,
             // head:, condition with a jump to the exit when false, body, update, goto head, exit:.
-            String labelName = newAnonymousLableName();
+            String labelName = newAnonymousLabelName();
             initialization.accept(this);
             this.labelNext(labelName);
             // The condition consumer must open exactly one IF scope, for example through
@@ -914,7 +914,7 @@ public class MethodCreator {
         public MethodCodeBuilder whileLoop(Consumer<MethodCodeBuilder> condition) {
             // Same layout as forLoop without initialization and update: head:, condition, body,
             // goto head, exit:. The condition must again open one IF scope.
-            String labelName = newAnonymousLableName();
+            String labelName = newAnonymousLabelName();
             this.labelNext(labelName);
             condition.accept(this);
             ScopeInfo scopeInfo = new ScopeInfo(ScopeInfo.ScopeType.WHILE_LOOP, labelName);
@@ -2777,7 +2777,7 @@ public class MethodCreator {
          * "<anonymous_1>", and so on. The angle brackets keep them apart from ordinary user label
          * names.
          */
-        private String newAnonymousLableName() {
+        private String newAnonymousLabelName() {
             return "<anonymous_" + (anonymousLabelCounter++) + ">";
         }
 
@@ -2868,7 +2868,7 @@ public class MethodCreator {
         private void ifHelper(int usingOpcode, String debugMethodName) {
             // Example: ifZero passes IFNE, so a non-zero value jumps to the generated label and
             // skips the body. The label is created here but placed later by elseThen or fi.
-            String name = this.newAnonymousLableName();
+            String name = this.newAnonymousLabelName();
             Label l = this.getOrCreateLabel(name);
             this.methodVisitor.visitJumpInsn(usingOpcode, l);
             // add appends, so this IF becomes the innermost scope.
@@ -3133,7 +3133,7 @@ public class MethodCreator {
         public MethodCodeBuilder elseThen() {
             // The name is drawn before the scope check, so a failed call still advances the
             // counter; generated names only need to be unique, so gaps are harmless.
-            String labelName = newAnonymousLableName();
+            String labelName = newAnonymousLabelName();
             // Checked first, like in fi(), so an empty stack gives an IllegalStateException.
             if (this.scopes.isEmpty()) {
                 throw new IllegalStateException("No open if statement to add else.");
@@ -3289,12 +3289,12 @@ public class MethodCreator {
             }
             // Created now, before any case code, so breakCase inside an action jumps to this same
             // Label; it is placed after the default code.
-            String endLabelName = this.newAnonymousLableName();
+            String endLabelName = this.newAnonymousLabelName();
             this.getOrCreateLabel(endLabelName);
 
             // The default label is a target of the switch instruction itself, so it must exist
             // before visitTableSwitchInsn is called.
-            String defaultLabelName = this.newAnonymousLableName();
+            String defaultLabelName = this.newAnonymousLabelName();
             Label defaultLabel = this.getOrCreateLabel(defaultLabelName);
 
             // Case labels are created up front for the same reason; labels[i] is the target for
@@ -3302,7 +3302,7 @@ public class MethodCreator {
             String[] names = new String[actions.length];
             Label[] labels = new Label[names.length];
             for (int i = 0; i < names.length; ++i) {
-                names[i] = this.newAnonymousLableName();
+                names[i] = this.newAnonymousLabelName();
                 labels[i] = this.getOrCreateLabel(names[i]);
             }
 
@@ -3367,16 +3367,16 @@ public class MethodCreator {
             if (keys.length != actions.length) {
                 throw new IllegalArgumentException("Number of actions must be equal to number of keys.");
             }
-            String endLabelName = this.newAnonymousLableName();
+            String endLabelName = this.newAnonymousLabelName();
             this.getOrCreateLabel(endLabelName);
 
-            String defaultLabelName = this.newAnonymousLableName();
+            String defaultLabelName = this.newAnonymousLabelName();
             Label defaultLabel = this.getOrCreateLabel(defaultLabelName);
 
             String[] names = new String[actions.length];
             Label[] labels = new Label[names.length];
             for (int i = 0; i < names.length; ++i) {
-                names[i] = this.newAnonymousLableName();
+                names[i] = this.newAnonymousLabelName();
                 labels[i] = this.getOrCreateLabel(names[i]);
             }
 
