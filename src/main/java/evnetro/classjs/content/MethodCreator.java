@@ -1004,10 +1004,10 @@ public class MethodCreator {
               @returns This `MethodCodeBuilder` instance.
               """)
         public MethodCodeBuilder pushInt(int i) {
-            // ICONST_M1 through ICONST_5 are the consecutive opcodes 2 to 8, so 3 + i selects the
-            // right one: -1 → 2, 0 → 3, 5 → 8.
+            // ICONST_M1 through ICONST_5 are consecutive opcodes, so ICONST_0 + i selects the
+            // right one: -1 → ICONST_M1, 0 → ICONST_0, 5 → ICONST_5.
             if (i >= -1 && i <= 5) {
-                this.methodVisitor.visitInsn(3 + i);
+                this.methodVisitor.visitInsn(Opcodes.ICONST_0 + i);
             } else if (i >= Byte.MIN_VALUE && i <= Byte.MAX_VALUE) {
                 this.methodVisitor.visitIntInsn(Opcodes.BIPUSH, i);
             } else if (i >= Short.MIN_VALUE && i <= Short.MAX_VALUE) {
