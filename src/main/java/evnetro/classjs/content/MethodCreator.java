@@ -793,13 +793,13 @@ public class MethodCreator {
                 this.localVariableTypes.add(false);
             }
 
-            String[] tempVarNames;
+            String[] parameterNames;
             // With no names given, parameters become arg0, arg1, ... in declaration order; the
             // this slot takes no number, so arg0 is always the first declared parameter.
             if (this.parent.paramNames == null) {
-                tempVarNames = new String[paramTypes.length - 1];
+                parameterNames = new String[paramTypes.length - 1];
                 for (int i = 1; i < paramTypes.length; ++i) {
-                    tempVarNames[i - 1] = "arg" + (i - 1);
+                    parameterNames[i - 1] = "arg" + (i - 1);
                 }
             } else if (this.parent.paramNames.length != paramTypes.length - 1) {
                 // The count excludes the return type: for parameters (int, java.lang.String)
@@ -807,7 +807,7 @@ public class MethodCreator {
                 // opened on the class writer and its try-catch blocks visited.
                 throw new IllegalArgumentException("Parameter names count does not match parameter types count");
             } else {
-                tempVarNames = this.parent.paramNames;
+                parameterNames = this.parent.paramNames;
             }
 
             // Each list index equals the JVM local slot number. A long or double takes two slots,
@@ -816,21 +816,20 @@ public class MethodCreator {
             // gives [this, a, null, b], so b is slot 3; the static version gives [a, null, b] with
             // b in slot 2.
             for (int i = 1; i < paramTypes.length; ++i) {
-                boolean type;
+                boolean isWide;
                 switch (paramTypes[i]) {
                     case "long":
                     case "double":
-                        type = true;
+                        isWide = true;
                         break;
                     default:
-                        type = false;
+                        isWide = false;
                         break;
                 }
 
-                String name = tempVarNames[i - 1];
-                this.localVariableNames.add(name);
-                this.localVariableTypes.add(type);
-                if (type) {
+                this.localVariableNames.add(parameterNames[i - 1]);
+                this.localVariableTypes.add(isWide);
+                if (isWide) {
                     this.localVariableNames.add(null);
                     this.localVariableTypes.add(null);
                 }
@@ -3175,19 +3174,19 @@ public class MethodCreator {
                 ClassJS.LOGGER.error("No open if statement to close. Current scope status: " + this.scopes.toString());
                 throw new IllegalStateException("No open if statement to close.");
             }
-            ScopeInfo l = this.scopes.removeLast();
-            if (l.type == ScopeInfo.ScopeType.IF) {
+            ScopeInfo scopeInfo = this.scopes.removeLast();
+            if (scopeInfo.type == ScopeInfo.ScopeType.IF) {
                 // For an if without else, the skip label lands here, so the false path resumes
                 // right after the body.
-                this.labelNext(l.targetLabelName);
-            } else if (l.type == ScopeInfo.ScopeType.ELSE) {
+                this.labelNext(scopeInfo.targetLabelName);
+            } else if (scopeInfo.type == ScopeInfo.ScopeType.ELSE) {
                 // For an if/else, the end label lands here, which is where the then-branch's goto
                 // arrives.
-                this.labelNext(l.targetLabelName);
+                this.labelNext(scopeInfo.targetLabelName);
             } else {
                 // A non-if scope is put back before throwing, so the caller's scope state is
                 // untouched.
-                this.scopes.add(l);
+                this.scopes.add(scopeInfo);
                 ClassJS.LOGGER.error("No open if statement to close. Current scope status: " + this.scopes.toString());
                 throw new IllegalStateException("No open if statement to close.");
             }
@@ -3422,13 +3421,13 @@ public class MethodCreator {
             if (this.scopes.isEmpty()) {
                 throw new IllegalStateException("No open case statement to break. Current scope status: " + this.scopes.toString());
             }
-            ScopeInfo l = this.scopes.getLast();
+            ScopeInfo scopeInfo = this.scopes.getLast();
             // Only the innermost scope is examined, so an if, else, loop or synchronized scope
             // still open inside the case makes this throw.
-            if (l.type != ScopeInfo.ScopeType.CASE) {
+            if (scopeInfo.type != ScopeInfo.ScopeType.CASE) {
                 throw new IllegalStateException("No open case statement to break. Current scope status: " + this.scopes.toString());
             }
-            this.gotoLabel(l.targetLabelName);
+            this.gotoLabel(scopeInfo.targetLabelName);
             ClassJS.LOGGER.debug("breakCase() called on " + this.parent + ". Scope status: " + this.scopes.toString());
             return this;
         }
@@ -4097,18 +4096,18 @@ public class MethodCreator {
             if (this.scopes.isEmpty()) {
                 throw new IllegalStateException("No open synchronized block to end. Current scope status: " + this.scopes.toString());
             }
-            ScopeInfo l = this.scopes.removeLast();
+            ScopeInfo scopeInfo = this.scopes.removeLast();
             // The synchronized scope must be the innermost one; on a mismatch it is pushed back so
             // the stack is unchanged.
-            if (l.type != ScopeInfo.ScopeType.SYNCHRONIZED) {
-                this.scopes.add(l);
+            if (scopeInfo.type != ScopeInfo.ScopeType.SYNCHRONIZED) {
+                this.scopes.add(scopeInfo);
                 throw new IllegalStateException("No open synchronized block to end. Current scope status: " + this.scopes.toString());
             }
             // Reloads from the stored variable, so that variable must still hold the locked object
             // when the block ends.
-            this.loadObject((String) l.extraInfo[0])
+            this.loadObject((String) scopeInfo.extraInfo[0])
                 .monitorExit();
-            ClassJS.LOGGER.debug("synchronizeEnd() called on " + this.parent + ". Unocked variable: " + l.extraInfo[0] + ". Scope status: " + this.scopes.toString());
+            ClassJS.LOGGER.debug("synchronizeEnd() called on " + this.parent + ". Unocked variable: " + scopeInfo.extraInfo[0] + ". Scope status: " + this.scopes.toString());
             return this;
         }
 
@@ -4256,9 +4255,9 @@ public class MethodCreator {
         public ClassCreator build() {
             // Checked before ASM sees the method, so a name that was jumped to but never placed is
             // reported by name instead of failing inside the frame computation.
-            for (var name : this.labels.entrySet()) {
-                if (!name.getValue().isDefined) {
-                    throw new IllegalStateException("Label not defined: " + name.getKey());
+            for (var entry : this.labels.entrySet()) {
+                if (!entry.getValue().isDefined) {
+                    throw new IllegalStateException("Label not defined: " + entry.getKey());
                 }
             }
             try {
