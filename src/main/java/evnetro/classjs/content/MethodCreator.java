@@ -880,8 +880,7 @@ public class MethodCreator {
             condition.accept(this);
             // The update is stored unevaluated and only emitted by endLoop, after the loop body. A
             // raw Consumer array is used because Java cannot create a generic array.
-            ScopeInfo scopeInfo = new ScopeInfo(ScopeInfo.ScopeType.FOR_LOOP, labelName, new Consumer[] {update});
-            this.scopes.addLast(scopeInfo);
+            this.scopes.addLast(new ScopeInfo(ScopeInfo.ScopeType.FOR_LOOP, labelName, new Consumer[] {update}));
             return this;
         }
 
@@ -916,8 +915,7 @@ public class MethodCreator {
             String labelName = newAnonymousLabelName();
             this.labelNext(labelName);
             condition.accept(this);
-            ScopeInfo scopeInfo = new ScopeInfo(ScopeInfo.ScopeType.WHILE_LOOP, labelName);
-            this.scopes.addLast(scopeInfo);
+            this.scopes.addLast(new ScopeInfo(ScopeInfo.ScopeType.WHILE_LOOP, labelName));
             return this;
         }
 
@@ -3142,9 +3140,8 @@ public class MethodCreator {
             // exception propagates.
             if (scopeInfo.type != ScopeInfo.ScopeType.IF) {
                 this.scopes.add(scopeInfo);
-                IllegalStateException exception = new IllegalStateException("No open if statement to add else.");
                 ClassJS.LOGGER.error("No open if statement to add else, current scope status: " + this.scopes.toString());
-                throw exception;
+                throw new IllegalStateException("No open if statement to add else.");
             }
             // The goto ends the then-branch. Placing the IF's skip label directly after it makes
             // the false path start at the else body. Layout: jump-if-false to else:, then-body,
@@ -4070,8 +4067,7 @@ public class MethodCreator {
                 .monitorEnter();
             // The variable name is kept in the scope so synchronizeEnd can reload the same
             // reference; no label is involved.
-            ScopeInfo scopeInfo = new ScopeInfo(ScopeInfo.ScopeType.SYNCHRONIZED, null, new String[] {variableName});
-            this.scopes.add(scopeInfo);
+            this.scopes.add(new ScopeInfo(ScopeInfo.ScopeType.SYNCHRONIZED, null, new String[] {variableName}));
             ClassJS.LOGGER.debug("synchronizeOn() called on " + this.parent + ". Locked variable: " + variableName + ". Scope status: " + this.scopes.toString());
             return this;
         }
