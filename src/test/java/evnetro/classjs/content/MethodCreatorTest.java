@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.function.UnaryOperator;
 
 import org.junit.jupiter.api.Test;
+import org.objectweb.asm.Opcodes;
 
 class MethodCreatorTest {
 
@@ -45,7 +46,7 @@ class MethodCreatorTest {
                         .notStatic().notFinal().notSynchronized().notBridge().notVarargs().notSynthetic().notStrictfp());
         Map<String, Integer> expected = Map.of(
                 "lastVisibilityWins", Modifier.PUBLIC | Modifier.STATIC | Modifier.FINAL | Modifier.SYNCHRONIZED,
-                "protectedOne", Modifier.PROTECTED | 0x40 | 0x80 | 0x1000 | Modifier.STRICT,
+                "protectedOne", Modifier.PROTECTED | Opcodes.ACC_BRIDGE | Opcodes.ACC_VARARGS | Opcodes.ACC_SYNTHETIC | Modifier.STRICT,
                 "packagePrivate", 0,
                 "allRemoved", Modifier.PRIVATE);
         ClassCreator creator = newClass();
